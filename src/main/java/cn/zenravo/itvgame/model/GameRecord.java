@@ -1,0 +1,54 @@
+package cn.zenravo.itvgame.model;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * 游戏记录：记录ID、数据
+ */
+public class GameRecord {
+	private int recordId;
+	private byte[] data;
+	
+	public int getRecordId() {
+		return recordId;
+	}
+	
+	public void setRecordId(int recordId) {
+		this.recordId = recordId;
+	}
+	
+	public byte[] getData() {
+		return data;
+	}
+	
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+	
+	public void writeSaveRequestData(DataOutputStream dos) throws IOException {
+		// 数据长度，null时为-1
+		if (data == null) {
+			dos.writeInt(-1);
+		} else {
+			dos.writeInt(data.length);
+			dos.write(data);
+		}
+	}
+	
+	public void writeUpdateRequestData(DataOutputStream dos) throws IOException {
+		dos.writeInt(recordId);
+		writeSaveRequestData(dos);
+	}
+	
+	public void readReadResponseData(DataInputStream dis) throws IOException {
+		recordId = dis.readInt();
+		int len = dis.readInt();
+		data = null;
+		if (len >= 0) {
+			data = new byte[len];
+			dis.readFully(data);
+		}
+	}
+}
