@@ -26,6 +26,7 @@ public class GameChoose extends Canvas{
 	boolean isChosen = false;//是否处于已经选择的面板
 
 	public GameChoose(){
+		setFullScreenMode(true);
 		try {
 			backGround_menu = Image.createImage("/res/backGround_menu.jpg");
 		} catch (Exception e) {

@@ -101,6 +101,8 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 	 */
 	public GameCanvas()
 	{
+		// 640x530全屏显示
+		setFullScreenMode(true);
 		gameStart = false;
 		isNewGame = false;
 		attainmentService = new AttainmentService(serviceLocation);
@@ -109,6 +111,14 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		
 		// Starts the thread last, because control() uses purchase and ranking right away.
 		start();
+		// 音效线程：play()循环播放play(str, loopCnt)请求的音效
+		new Thread()
+		{
+			public void run()
+			{
+				play();
+			}
+		}.start();
 	}
 	
 	/**
@@ -240,25 +250,79 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		switch (g_status)
 		{
 			case 0:
+				loadMainMenuSprite();
+				loadBackBtnSprite();
+				if (mainMenuBgImg == null)
+				{
+					try
+					{
+						mainMenuBgImg = Image.createImage("/res/backGround_menu.jpg");
+					} catch (Exception e)
+					{
+						System.out.println("load backGround_menu.jpg error");
+					}
+				}
 				g_status = 2;
 				break;
 			
 			case 1:
 			case 2:
-				if(key_Code == -1){
+				if(keyPre && key_Code == -1){
 					System.out.println("按键1");
 					str += 49;
 					play("res/666",1);
-					this.play();
+					mainMenuPos--;
+					if (mainMenuPos < 0)
+					{
+						mainMenuPos = TOTAL_MENU_NUM - 1;
+					}
 				}else if(keyPre && key_Code == -2)
 				{
+					mainMenuPos++;
+					if (mainMenuPos > TOTAL_MENU_NUM - 1)
+					{
+						mainMenuPos = 0;
+					}
 				}else if (keyPre && key_Code == 48)
 				{
 					// 退出游戏
 					status = 6;
 					g_status = 0;
-				} else if (keyPre)
+				} else if (keyPre && key_Code == -5)
 				{
+					g_status = 0;
+					switch (mainMenuPos)
+					{
+						case 0:
+							// 继续游戏：内存中的游戏，否则读取存档，都没有时开始新游戏
+							if (grids == null && DossierRms.setDossierIdList() > 0)
+							{
+								grids = new Grids();
+								DossierRms.readDossier(DossierRms.dossierIdList[0]);
+								grids.changeColor();
+								gameStartTimeMillis = System.currentTimeMillis() - playDuration * 1000L;
+							}
+							if (grids != null)
+							{
+								status = 2;
+								break;
+							}
+						case 1:
+							// 新游戏
+							isNewGame = true;
+							gameStartTimeMillis = System.currentTimeMillis();
+							status = 2;
+							break;
+						case 2:
+							status = 5;
+							break;
+						case 3:
+							status = 3;
+							break;
+						case 4:
+							status = 6;
+							break;
+					}
 				}
 				if (keyPre)
 					flushRepaint();
@@ -368,6 +432,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 						// 加载资源
 						loadGame();
 						System.gc();
+						isGamePlaying = true;
 						g_status = 1;
 						break;
 

@@ -3,6 +3,7 @@ package cn.zenravo.itvgame.plumber.down;
 import cn.zenravo.itvgame.plumber.PlumberMidlet;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -17,6 +18,15 @@ class Host {
 	static PlumberMidlet midlet;
 	static GameCanvas canvas;
 
+	static {
+		// the file record stores go under this test run's own home
+		try {
+			System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	/** Starts the game from plumber.jad, each "Key: value" given replacing that property. */
 	static GameCanvas start(String... properties) throws Exception {
 		List<String> lines = Files.readAllLines(Paths.get("plumber.jad"), StandardCharsets.UTF_8);
@@ -29,13 +39,37 @@ class Host {
 		jad.deleteOnExit();
 		Files.write(jad.toPath(), lines, StandardCharsets.UTF_8);
 		PlumberMidlet.mainMidlet = null;
-		Headless.main(new String[] {"--appclassloader", "system",
+		Headless.main(new String[] {"--appclassloader", "system", "--rms", "file",
 				"cn.zenravo.itvgame.plumber.PlumberMidlet", "--propertiesjad", jad.getPath()});
 		await(() -> PlumberMidlet.mainMidlet != null && PlumberMidlet.mainMidlet.mainCanvas != null
 				&& Display.getDisplay(PlumberMidlet.mainMidlet).getCurrent() == PlumberMidlet.mainMidlet.mainCanvas);
 		midlet = PlumberMidlet.mainMidlet;
 		canvas = midlet.mainCanvas;
 		return canvas;
+	}
+
+	/** Ends the running game without saving, as if it never ran. */
+	static void stop() throws Exception {
+		canvas.isGamePlaying = false;
+		canvas.isRunning = false;
+		Thread.sleep(300);
+	}
+
+	/** A private field of the canvas, such as status, g_status, p_status or mainMenuPos. */
+	static Object get(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	/** The canvas's screen as "status/g_status/p_status". */
+	static String screen() throws Exception {
+		return get(canvas, "status") + "/" + get(canvas, "g_status") + "/" + get(canvas, "p_status");
+	}
+
+	/** Waits for the canvas to reach a screen given as status/g_status or status/g_status/p_status. */
+	static void awaitScreen(String expected) throws Exception {
+		await(() -> (screen() + "/").startsWith(expected + "/"));
 	}
 
 	interface Condition {
@@ -53,9 +87,15 @@ class Host {
 		}
 	}
 
-	/** Presses a key once the previous one is taken, and waits until a tick has taken it. */
+	/**
+	 * Presses a key once the previous one is taken, between two ticks' key checks (a key that comes
+	 * after a tick's checks is dropped at that tick's end), and waits until a tick has taken it.
+	 */
 	static void press(int keyCode) throws Exception {
 		await(() -> !canvas.keyPre);
+		long tick = GameCanvas.startTime;
+		await(() -> GameCanvas.startTime != tick);
+		Thread.sleep(30);
 		canvas.keyPressed(keyCode);
 		await(() -> !canvas.keyPre);
 	}
