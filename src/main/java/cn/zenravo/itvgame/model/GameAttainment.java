@@ -40,13 +40,7 @@ public class GameAttainment {
 	public void writeSaveRequestData(DataOutputStream dos) throws IOException {
 		dos.writeInt(attainmentId);
 		dos.writeInt(scores);
-		// 数据长度，null时为-1
-		if (data == null) {
-			dos.writeInt(-1);
-		} else {
-			dos.writeInt(data.length);
-			dos.write(data);
-		}
+		DataIO.writeData(dos, data);
 	}
 	
 	public void writeUpdateRequestData(DataOutputStream dos) throws IOException {
@@ -57,11 +51,6 @@ public class GameAttainment {
 		attainmentId = dis.readInt();
 		scores = dis.readInt();
 		ranking = dis.readInt();
-		int len = dis.readInt();
-		data = null;
-		if (len >= 0) {
-			data = new byte[len];
-			dis.readFully(data);
-		}
+		data = DataIO.readData(dis);
 	}
 }

@@ -28,13 +28,7 @@ public class GameRecord {
 	}
 	
 	public void writeSaveRequestData(DataOutputStream dos) throws IOException {
-		// 数据长度，null时为-1
-		if (data == null) {
-			dos.writeInt(-1);
-		} else {
-			dos.writeInt(data.length);
-			dos.write(data);
-		}
+		DataIO.writeData(dos, data);
 	}
 	
 	public void writeUpdateRequestData(DataOutputStream dos) throws IOException {
@@ -44,11 +38,6 @@ public class GameRecord {
 	
 	public void readReadResponseData(DataInputStream dis) throws IOException {
 		recordId = dis.readInt();
-		int len = dis.readInt();
-		data = null;
-		if (len >= 0) {
-			data = new byte[len];
-			dis.readFully(data);
-		}
+		data = DataIO.readData(dis);
 	}
 }
