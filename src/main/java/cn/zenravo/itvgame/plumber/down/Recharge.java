@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Image;
  */
 public class Recharge
 {
-	private GameCanvas gameCanvas = null;
 	private Image bgImg = null;
 	private Prop gameProp = null;
 	private int purchaseResult = -1;
@@ -24,7 +23,6 @@ public class Recharge
 	
 	public Recharge( GameCanvas _gameCanvas )
 	{
-		this.gameCanvas = _gameCanvas;
 	}
 	
 	public void loadRes()
@@ -86,7 +84,6 @@ public class Recharge
 		}
 		catch( ServiceException e )
 		{
-			purchaseResult = -1;
 			System.out.println( "Recharge.doPurchase error:" + e.getMessage() );
 		}
 	}
