@@ -24,6 +24,7 @@ public class PlumberMidlet extends MIDlet implements CommandListener  {
     public Display disp=null;
     
     List menu=null;
+    Command back=null;
     Player player;
     
     public PlumberMidlet() {
@@ -41,7 +42,7 @@ public class PlumberMidlet extends MIDlet implements CommandListener  {
     		menu.append("玩法二",null);
     		menu.append("退出",null);
     		
-    		Command back=new Command("返回",Command.STOP,1);
+    		back=new Command("返回",Command.STOP,1);
     		Command operate=new Command("选择",Command.STOP,2);
     		//把按钮加入MENU
     		menu.addCommand(operate);
@@ -166,7 +167,7 @@ public class PlumberMidlet extends MIDlet implements CommandListener  {
 		// Only the menu List registers this listener, so the current screen is expected to be a
 		// List.
 		List list = (List)Display.getDisplay(this).getCurrent();
-        if(list==menu){
+        if(list==menu && c!=back){
             int selected = menu.getSelectedIndex();
             switch (selected) {
 			// The cases follow the append order in menu().

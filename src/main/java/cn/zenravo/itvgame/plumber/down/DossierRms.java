@@ -156,7 +156,7 @@ public class DossierRms {
 				myGameAttainment.setAttainmentId(GameCanvas.attainmentId);
 			}
 			//如果此次得分不低于之前的最高分
-			if(GameCanvas.currHighScore>=GameCanvas.lastHighScore){
+			if(GameCanvas.currHighScore>=myGameAttainment.getScores()){
 				myGameAttainment.setScores(GameCanvas.currHighScore);
 			}
 			transDataIn(dosId);

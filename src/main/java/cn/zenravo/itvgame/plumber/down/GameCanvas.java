@@ -411,6 +411,8 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 
 	public void control()
 	{
+		// 本帧开始时的按键次数，帧中途到达的按键留到下一帧处理
+		int keySeen = keyPreTime;
 		switch (status)
 		{
 			case 0:
@@ -760,14 +762,17 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		}
 		
 		/** 放在最后面 **/
-		if (!keyPre)
+		synchronized (this)
 		{
-			keyPreTime = 0;
-		}
+			if (!keyPre)
+			{
+				keyPreTime = 0;
+			}
 
-		if (keyPre && keyPreTime > 0)
-		{
-			keyPre = false;
+			if (keyPre && keyPreTime > 0 && keyPreTime == keySeen)
+			{
+				keyPre = false;
+			}
 		}
 
 		if (!gameStart)
@@ -982,7 +987,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		{
 			if (numberSprite != null)
 			{
-				numberSprite.setPosition(numOffsetX + (numAreaWidth - eachNumWidth * countOfNumber) / 2 + eachNumWidth * j,
+				numberSprite.setPosition(numOffsetX + (numAreaWidth - eachNumWidth * (countOfNumber + 1)) / 2 + eachNumWidth * j,
 						numOffsetY);
 				// num.png holds 10 frames, so each Numerics entry used here must be in 0..9.
 				numberSprite.setFrame(Tools.Numerics[i]);
@@ -1053,7 +1058,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 	public static boolean playPause = false;
 	int key_Code, key_GameCode;
 	// 按键处理次数
-	int keyPreTime = 0;
+	volatile int keyPreTime = 0;
 	
 	protected synchronized void keyPressed(int keyCode)
 	{

@@ -51,7 +51,7 @@ public class Ranking
 		myGameAttainment = GameCanvas.getMyAttainment();
 		
 		// With no stored attainment a new record is saved. Otherwise the existing record is
-		// updated with the current high score.
+		// updated only when the current high score beats its stored score.
 		if( myGameAttainment == null )
 		{
 			myGameAttainment = new GameAttainment();
@@ -69,7 +69,7 @@ public class Ranking
 				debugInfo += "saveScore:" + e.getMessage();
 			}
 		}
-		else
+		else if( GameCanvas.currHighScore > myGameAttainment.getScores() )
 		{
 			myGameAttainment.setScores( GameCanvas.currHighScore );
 			
@@ -203,7 +203,7 @@ public class Ranking
 			
 			String rankingStr = "" + myGameAttainment.getRanking();
 			
-			g.drawString( rankingStr , myRankingOffsetX + COL_W / 2 , myRankingOffsetY + ( COL_H - fontHeight ) / 2 , Graphics.TOP | Graphics.LEFT );
+			g.drawString( rankingStr , myRankingOffsetX + ( COL_W - Tools.getStringFontWidth( g.getFont() , rankingStr ) ) / 2 , myRankingOffsetY + ( COL_H - fontHeight ) / 2 , Graphics.TOP | Graphics.LEFT );
 		}
 	}
 	

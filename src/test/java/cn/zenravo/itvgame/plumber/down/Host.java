@@ -87,15 +87,9 @@ class Host {
 		}
 	}
 
-	/**
-	 * Presses a key once the previous one is taken, between two ticks' key checks (a key that comes
-	 * after a tick's checks is dropped at that tick's end), and waits until a tick has taken it.
-	 */
+	/** Presses a key once the previous one is taken, and waits until a tick has taken it. */
 	static void press(int keyCode) throws Exception {
 		await(() -> !canvas.keyPre);
-		long tick = GameCanvas.startTime;
-		await(() -> GameCanvas.startTime != tick);
-		Thread.sleep(30);
 		canvas.keyPressed(keyCode);
 		await(() -> !canvas.keyPre);
 	}

@@ -90,6 +90,26 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void aLaterSessionsLowerBestLeavesTheStoredBestWhenItQuitsMidRound() throws Exception {
+		Host.start(location, "Account_Id: 10001");
+		awaitScreen("1/2");
+		GameAttainment best = new GameAttainment();
+		best.setAttainmentId(GameCanvas.attainmentId);
+		best.setScores(200);
+		GameCanvas.attainmentService.save(10001, GameCanvas.userId, GameCanvas.productId, best);
+		GameCanvasTest.newRound();
+		// as a session starts, with a best of its own below the stored one
+		GameCanvas.lastHighScore = 0;
+		GameCanvas.currHighScore = 100;
+		press(GameCanvasTest.KEY_0);
+		awaitScreen("1/2");
+		press(GameCanvasTest.KEY_0);
+		Host.await(() -> !Host.canvas.isRunning);
+		Thread.sleep(500);
+		assertEquals(200, GameCanvas.getMyAttainment().getScores());
+	}
+
+	@Test
 	public void quittingMidRoundSavesItOnTheServerAndContinueBringsItBack() throws Exception {
 		Host.start(location);
 		awaitScreen("1/2");
