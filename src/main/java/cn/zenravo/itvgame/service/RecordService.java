@@ -8,11 +8,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Each call opens its own connection to serviceLocation and stores its outcome in result and msg,
@@ -52,7 +49,7 @@ public class RecordService {
 	private void closeHttpConnection(HttpConnection httpConn) {
 		if (httpConn != null) {
 			try {
-				((Connection) httpConn).close();
+				httpConn.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -98,7 +95,7 @@ public class RecordService {
 			httpConn.setRequestProperty("Content-Type", "application/octest-stream");
 			
 			//发送请求
-			dos = ((OutputConnection) httpConn).openDataOutputStream();
+			dos = httpConn.openDataOutputStream();
 			// Request layout, all big-endian: head int, accountId, productId, then the record's
 			// save payload. Command 1 is save, 2 read, 3 query, 4 update.
 			dos.writeInt(headWrapper.getHead());
@@ -118,7 +115,7 @@ public class RecordService {
 			if(rc != HttpConnection.HTTP_OK) throw new ServiceException("Http Response Code: " + rc);
 			
 			//处理响应的数据
-			dis = ((InputConnection) httpConn).openDataInputStream();
+			dis = httpConn.openDataInputStream();
 			
 			//响应的标头
 			HeadWrapper rspHeadWrapper = new HeadWrapper();
@@ -176,7 +173,7 @@ public class RecordService {
 			httpConn.setRequestProperty("Content-Type", "application/octest-stream");
 			
 			//发送请求
-			dos = ((OutputConnection) httpConn).openDataOutputStream();
+			dos = httpConn.openDataOutputStream();
 			dos.writeInt(headWrapper.getHead());
 			dos.writeInt(accountId);
 			dos.writeInt(productId);
@@ -190,7 +187,7 @@ public class RecordService {
 			if(rc != HttpConnection.HTTP_OK) throw new ServiceException("Http Response Code: " + rc);
 			
 			//处理响应的数据
-			dis = ((InputConnection) httpConn).openDataInputStream();
+			dis = httpConn.openDataInputStream();
 			
 			//响应的标头
 			HeadWrapper rspHeadWrapper = new HeadWrapper();
@@ -246,7 +243,7 @@ public class RecordService {
 			httpConn.setRequestProperty("Content-Type", "application/octest-stream");
 			
 			//发送请求
-			dos = ((OutputConnection) httpConn).openDataOutputStream();
+			dos = httpConn.openDataOutputStream();
 			dos.writeInt(headWrapper.getHead());
 			dos.writeInt(accountId);
 			dos.writeInt(productId);
@@ -260,7 +257,7 @@ public class RecordService {
 			if(rc != HttpConnection.HTTP_OK) throw new ServiceException("Http Response Code: " + rc);
 			
 			//处理响应的数据
-			dis = ((InputConnection) httpConn).openDataInputStream();
+			dis = httpConn.openDataInputStream();
 			
 			//响应的标头
 			HeadWrapper rspHeadWrapper = new HeadWrapper();
@@ -320,7 +317,7 @@ public class RecordService {
 			httpConn.setRequestProperty("Content-Type", "application/octest-stream");
 			
 			//发送请求
-			dos = ((OutputConnection) httpConn).openDataOutputStream();
+			dos = httpConn.openDataOutputStream();
 			dos.writeInt(headWrapper.getHead());
 			dos.writeInt(accountId);
 			dos.writeInt(productId);
@@ -333,7 +330,7 @@ public class RecordService {
 			if(rc != HttpConnection.HTTP_OK) throw new ServiceException("Http Response Code: " + rc);
 			
 			//处理响应的数据
-			dis = ((InputConnection) httpConn).openDataInputStream();
+			dis = httpConn.openDataInputStream();
 			
 			//响应的标头
 			HeadWrapper rspHeadWrapper = new HeadWrapper();

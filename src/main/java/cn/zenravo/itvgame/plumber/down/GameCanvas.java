@@ -17,7 +17,6 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Single canvas that drives the whole game from one thread. control() advances a state machine and
@@ -1273,7 +1272,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 			playDuration = (int) (System.currentTimeMillis()-gameStartTimeMillis)/1000;
 			DossierRms.writeDossier(0);
 		}
-		((MIDlet) PlumberMidlet.mainMidlet).notifyDestroyed();
+		PlumberMidlet.mainMidlet.notifyDestroyed();
 	}
 	
 	private Player player = null;

@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class Grids {
@@ -511,7 +510,7 @@ public class Grids {
 			} else if (t==-2 && this.curBlastFrame<this.CONST_Blast_Img_Num){//-2,爆破的图片
 				if (blastSprite!=null){
 					g.setClip(bgX + x*eachGridW, bgY + y*eachGridH, eachGridW, eachGridH);
-					((Layer)blastSprite).setPosition(bgX + x*eachGridW, bgY + y*eachGridH);
+					blastSprite.setPosition(bgX + x*eachGridW, bgY + y*eachGridH);
 					blastSprite.paint(g);
 				}
 			}
@@ -534,12 +533,12 @@ public class Grids {
 				// gives posY 47, drawn at y 190.
 				int posY = scoreFlashOffsetY*curBlastFrame/CONST_Blast_Img_Num;
 				
-				((Layer)(this.numFlashSprite)).setPosition(scoreFlashOffsetX, scoreFlashOffsetY-posY);
+				this.numFlashSprite.setPosition(scoreFlashOffsetX, scoreFlashOffsetY-posY);
 				this.numFlashSprite.setFrame(0);
 				
 				this.numFlashSprite.paint(g);
 				
-				((Layer)(this.numFlashSprite)).setPosition(scoreFlashOffsetX+this.eachNumFlashWidth, scoreFlashOffsetY-posY);
+				this.numFlashSprite.setPosition(scoreFlashOffsetX+this.eachNumFlashWidth, scoreFlashOffsetY-posY);
 				// The multiplier frame sits one frame width to the right of frame 0. With four
 				// frames, multipliers 1..4 map to indices 0..3.
 				this.numFlashSprite.setFrame(frameIndex);

@@ -8,7 +8,6 @@ import cn.zenravo.itvgame.service.ServiceException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 
 public class Ranking
 {
@@ -132,7 +131,7 @@ public class Ranking
         {
         	final int backBtnOffsetX = 484;
         	final int backBtnOffsetY = 463;
-        	((Layer)gameCanvas.backBtnSprite).setPosition( backBtnOffsetX , backBtnOffsetY );
+        	gameCanvas.backBtnSprite.setPosition( backBtnOffsetX , backBtnOffsetY );
         	
         	// Frame 1 is shown while keyPre is true, frame 0 otherwise.
         	if( gameCanvas.keyPre == true )
