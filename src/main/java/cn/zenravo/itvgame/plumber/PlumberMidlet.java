@@ -79,7 +79,6 @@ public class PlumberMidlet extends MIDlet implements CommandListener  {
     	String isDebugStr=getAppProperty("Is_Debug");
     	String tryPlayTimeStr=getAppProperty("Try_Play_Time");
     	String tryPlayScoreStr=getAppProperty("Try_Play_Score");
-    	String userIdStr = null;
     	String accountIdStr=getAppProperty("Account_Id");
     	String gamePriceStr=getAppProperty("Game_Price");
     	String gamePriceDescStr=getAppProperty("Game_Price_Desc");

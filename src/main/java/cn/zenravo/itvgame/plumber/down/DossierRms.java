@@ -82,12 +82,10 @@ public class DossierRms {
 			RecordEnumeration re = null;
 			try{
 				re = rs1.enumerateRecords(null, null, false);
-				byte[] data = null;
 				int id = -1;
 				while (re.hasNextElement()) {
 					id = re.nextRecordId();
-					data = rs1.getRecord(id);
-					deserializeDosId(data);
+					deserializeDosId(rs1.getRecord(id));
 					// tempId is a signed byte, so a dosId above 127 never matches.
 					if (tempId == dosId) {
 						r = id;
@@ -187,8 +185,7 @@ public class DossierRms {
 		}
 		if(rs1!=null) {
 			try {
-				byte[] data1 = rs1.getRecord(rmsId);
-				deserialize(data1);
+				deserialize(rs1.getRecord(rmsId));
 			} catch (Exception e) {
 			}
 			try {
@@ -200,8 +197,7 @@ public class DossierRms {
 			GameAttainment myGameAttainment = GameCanvas.getMyAttainment();
 			try {
 				if (myGameAttainment!=null&&myGameAttainment.getData()!=null) {
-					byte[] data1 = myGameAttainment.getData();
-					deserialize(data1);
+					deserialize(myGameAttainment.getData());
 				}
 			} catch (Exception e) {
 			}
@@ -235,12 +231,10 @@ public class DossierRms {
 					// dossierIdList.
 					re = rs1.enumerateRecords(null, new DossierComparator(), false);
 					int id = 0;
-					byte[] data1 = null;
 					int j = 0;
 					while (re.hasNextElement()) {
 						id = re.nextRecordId();
-						data1 = rs1.getRecord(id);
-						deserializeDosId(data1);
+						deserializeDosId(rs1.getRecord(id));
 						dossierIdList[j++] = tempId;
 					}
 				}catch(Exception e){

@@ -1321,10 +1321,9 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 					{
 						if (!isLoaded)
 						{
-							String temp = path;
 							if (is == null)
 							{
-								is = this.getClass().getResourceAsStream(temp);
+								is = this.getClass().getResourceAsStream(path);
 							}
 							if (player == null)
 							{
