@@ -282,7 +282,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 					{
 						mainMenuPos = 0;
 					}
-				}else if (keyPre && key_Code == 48)
+				}else if (keyPre && key_Code == KEY_NUM0)
 				{
 					// 退出游戏
 					status = 6;
@@ -344,8 +344,8 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 			}
 		}
 		
-		// Key codes -5 and -7, and 48 (digit 0), return to the main menu.
-		if (keyPre && (key_Code == -5 || key_Code == 48 || key_Code == -7))
+		// Key codes -5 and -7, and KEY_NUM0, return to the main menu.
+		if (keyPre && (key_Code == -5 || key_Code == KEY_NUM0 || key_Code == -7))
 		{
 			flushRepaint();
 			status = 1;
@@ -391,7 +391,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 				break;
 			
 			case 1:
-				if (keyPre && (key_Code == -5 || key_Code == 48 || key_Code == -7))
+				if (keyPre && (key_Code == -5 || key_Code == KEY_NUM0 || key_Code == -7))
 				{
 					flushRepaint();
 					ranking.releaseRes();
@@ -460,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 								// The board is 7 by 7 and indexed row by row. For example, curx 2
 								// and cury 3 give cell 23. Turning is blocked while
 								// isHaveConnGrids returns true.
-								grids.turn(curx+cury*7);
+								grids.turn(curx+cury*Grids.gridW);
 								grids.changeColor();
 							}
 						}
@@ -494,7 +494,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 							purchase.getGameProp();
 							purchase.menuPos = 0;
 						}
-						if (isGamePlaying && (keyPre && key_Code == 51))
+						if (isGamePlaying && (keyPre && key_Code == KEY_NUM3))
 						{
 							isGamePause = true;
 							mainMenuBgImg = null;
@@ -502,7 +502,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 							g_status = 3;
 							break;
 						}
-						if (keyPre && key_Code == 48)
+						if (keyPre && key_Code == KEY_NUM0)
 						{
 							mainMenuPos = 0;
 							setHighScore();
@@ -963,7 +963,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		{
 			// Cells are 50 px apart, with the board's top-left at (35, 146). Cursor (2, 3) draws
 			// at (135, 296).
-			gridSelectSprite.setPosition((35+curx*50),(146+cury*50));
+			gridSelectSprite.setPosition((Grids.bgX+curx*Grids.eachGridW),(Grids.bgY+cury*Grids.eachGridH));
 			gridSelectSprite.paint(g);
 			// With FLASH_PAINT_COUNT 10, the cursor advances a frame on 5 of every 10 ticks.
 			if (startTime % FLASH_PAINT_COUNT >= FLASH_PAINT_COUNT/2)
@@ -1024,7 +1024,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		// 画面背景
 		if (gameOverBgImg != null)
 		{
-			g.drawImage(gameOverBgImg, 0, 0, 20);
+			g.drawImage(gameOverBgImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// 暂停字样显示

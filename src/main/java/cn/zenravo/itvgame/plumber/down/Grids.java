@@ -126,7 +126,7 @@ public class Grids {
 				tmpImg = Image.createImage("/res/blast.png");
 				// Blast frames are 50x50, the same size as a board cell. The null checks let
 				// init() run again without reloading.
-				blastSprite = new Sprite(tmpImg, 50, 50);
+				blastSprite = new Sprite(tmpImg, eachGridW, eachGridH);
 			}
 		}catch(java.io.IOException e){System.out.println("blast.png."+e.toString());}
 		
@@ -505,7 +505,7 @@ public class Grids {
 					g.setClip(bgX + x*eachGridW, bgY + y*eachGridH, eachGridW, eachGridH);
 					// The sheet holds one 50x50 cell per type, at column t%4 and row t/4, and the
 					// clip shows only that cell. Type 9, for example, draws column 1, row 2.
-					g.drawImage(gridImg[c],bgX + x*eachGridW-t_x*eachGridW , bgY + y*eachGridH-t_y*eachGridH, 20);
+					g.drawImage(gridImg[c],bgX + x*eachGridW-t_x*eachGridW , bgY + y*eachGridH-t_y*eachGridH, Graphics.TOP|Graphics.LEFT);
 				}
 			} else if (t==-2 && this.curBlastFrame<this.CONST_Blast_Img_Num){//-2,爆破的图片
 				if (blastSprite!=null){
@@ -661,13 +661,13 @@ public class Grids {
 		int totalScore=GameCanvas.totalCurrScore;
 		// The local shadows the static field. Above 10000 points the cut is tiny: 20000 points
 		// give 60000-(5+10) = 59985 ms, so the 10000 floor needs a score near 100 million.
-		int totalWaitTime=60000;
+		int totalWaitTime=initTotalWaitTime;
 		if (totalScore>=10000){
-			totalWaitTime=60000-(5+totalScore/2000);
+			totalWaitTime=initTotalWaitTime-(5+totalScore/2000);
 		}
 		
-		if (totalWaitTime<10000){
-			totalWaitTime=10000;
+		if (totalWaitTime<minTotalWaitTime){
+			totalWaitTime=minTotalWaitTime;
 		}
 		return totalWaitTime;
 	}
