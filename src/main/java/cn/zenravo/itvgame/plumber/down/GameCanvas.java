@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 					{
 						control();
 						// 刷屏
-						if (status == 2)
+						if (status == GAME_STATUS_PLAYING)
 						{
 							// 游戏进行中全速刷
 							flushRepaint();
@@ -285,7 +285,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 				}else if (keyPre && key_Code == KEY_NUM0)
 				{
 					// 退出游戏
-					status = 6;
+					status = GAME_STATUS_QUIT;
 					g_status = 0;
 				} else if (keyPre && key_Code == -5)
 				{
@@ -303,23 +303,23 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 							}
 							if (grids != null)
 							{
-								status = 2;
+								status = GAME_STATUS_PLAYING;
 								break;
 							}
 						case 1:
 							// 新游戏
 							isNewGame = true;
 							gameStartTimeMillis = System.currentTimeMillis();
-							status = 2;
+							status = GAME_STATUS_PLAYING;
 							break;
 						case 2:
-							status = 5;
+							status = GAME_STATUS_HELP;
 							break;
 						case 3:
-							status = 3;
+							status = GAME_STATUS_RANKING;
 							break;
 						case 4:
-							status = 6;
+							status = GAME_STATUS_QUIT;
 							break;
 					}
 				}
@@ -348,7 +348,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		if (keyPre && (key_Code == -5 || key_Code == KEY_NUM0 || key_Code == -7))
 		{
 			flushRepaint();
-			status = 1;
+			status = GAME_STATUS_MAIN_MENU;
 			g_status = 0;
 		}
 	}
@@ -395,7 +395,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 				{
 					flushRepaint();
 					ranking.releaseRes();
-					status = 1;
+					status = GAME_STATUS_MAIN_MENU;
 					g_status = 0;
 				}
 				break;
@@ -414,30 +414,30 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		int keySeen = keyPreTime;
 		switch (status)
 		{
-			case 0:
+			case GAME_STATUS_INIT:
 				// 显示logo
-				status = 1;
+				status = GAME_STATUS_MAIN_MENU;
 				break;
 			
-			case 1:
+			case GAME_STATUS_MAIN_MENU:
 				// 处理游戏主菜单
 				processMainMenu();
 				break;
 			
-			case 2:
+			case GAME_STATUS_PLAYING:
 				switch (g_status)
 				{
 					/***************************** S 游戏开始加载 *****************************/
 					// 加载游戏资源以及初始化游戏参数
-					case 0:
+					case GAME_SUB_STATUS_LOADING:
 						// 加载资源
 						loadGame();
 						System.gc();
 						isGamePlaying = true;
-						g_status = 1;
+						g_status = GAME_SUB_STATUS_PLAYING;
 						break;
 
-					case 1:
+					case GAME_SUB_STATUS_PLAYING:
 						long playedTime;
 						if(keyPre&&key_Code == -1){
 							if(cury>0){
@@ -475,7 +475,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 							setHighScore();
 							bgImg = null;
 							grids = null;
-							g_status = 5;
+							g_status = GAME_SUB_STATUS_GAMEOVER;
 							p_status = 0;
 							isGamePlaying = false;
 						}
@@ -499,20 +499,20 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 							isGamePause = true;
 							mainMenuBgImg = null;
 							System.gc();
-							g_status = 3;
+							g_status = GAME_SUB_STATUS_PAUSED;
 							break;
 						}
 						if (keyPre && key_Code == KEY_NUM0)
 						{
 							mainMenuPos = 0;
 							setHighScore();
-							status = 1;
+							status = GAME_STATUS_MAIN_MENU;
 							g_status = 0;
 						}
 						break;
 
 					/***************************** S 游戏暂停中 *****************************/
-					case 3:
+					case GAME_SUB_STATUS_PAUSED:
 						if (pauseImg == null)
 						{
 							try
@@ -555,11 +555,11 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 						if (keyPre)
 						{
 							isGamePause = false;
-							g_status = 1;
+							g_status = GAME_SUB_STATUS_PLAYING;
 						}
 						break;
 					/***************************** S 游戏结束时 *****************************/
-					case 5:
+					case GAME_SUB_STATUS_GAMEOVER:
 						switch (p_status)
 						{
 							/***************************** S 游戏失败时 *****************************/
@@ -616,18 +616,18 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 												isNewGame = true;
 												gameStartTimeMillis = System.currentTimeMillis();
 												setHighScore();
-												status = 2;
-												g_status = 0;
+												status = GAME_STATUS_PLAYING;
+												g_status = GAME_SUB_STATUS_LOADING;
 												break;
 											case 1:
 												// 排行榜
-												status = 3;
+												status = GAME_STATUS_RANKING;
 												g_status = 0;
 												break;
 											case 2:
 												// 返回主菜单
 												setHighScore();
-												status = 1;
+												status = GAME_STATUS_MAIN_MENU;
 												g_status = 0;
 												break;
 										}
@@ -640,15 +640,15 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 				}
 				break;
 				
-			case 3:
+			case GAME_STATUS_RANKING:
 				processScoreList();
 				break;
 
-			case 5:
+			case GAME_STATUS_HELP:
 				processHelp();
 				break;
 			// Saves the score and stops the loop. run() then calls exit(), which ends the MIDlet.
-			case 6:
+			case GAME_STATUS_QUIT:
 				saveScore();
 				isRunning = false;
 				break;
@@ -797,8 +797,8 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 		{
 			switch (status)
 			{
-				case 1:
-				case 0:
+				case GAME_STATUS_MAIN_MENU:
+				case GAME_STATUS_INIT:
 					switch (g_status)
 					{
 						case 1:
@@ -845,16 +845,16 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 					g.drawString(str, 20, 20, 0);
 					System.out.println("str==>"+str);
 					break;
-				case 2:
+				case GAME_STATUS_PLAYING:
 					switch (g_status)
 					{
-						case 1:
+						case GAME_SUB_STATUS_PLAYING:
 							gameRunDraw(g);
 							break;
-						case 3:
+						case GAME_SUB_STATUS_PAUSED:
 							popPauseDraw(g);
 							break;
-						case 5:
+						case GAME_SUB_STATUS_GAMEOVER:
 							switch (p_status)
 							{
 								// 游戏结束时选择菜单
@@ -899,7 +899,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 					}
 					break;
 
-				case 3:
+				case GAME_STATUS_RANKING:
 					switch (g_status)
 					{
 						case 1:
@@ -909,7 +909,7 @@ public class GameCanvas extends Canvas implements Runnable, IPTVKeyCode,
 					}
 					break;
 
-				case 5:
+				case GAME_STATUS_HELP:
 					if (helpImg != null)
 					{
 						g.drawImage(helpImg, 0, 0, Graphics.TOP | Graphics.LEFT);
