@@ -21,7 +21,7 @@ public class DossierRms {
 	档案倒计时值，游戏持续时间，当前位置x，当前位置y，水管状态数组*/
 	public static byte tempId = 0;
 	public static byte dossierId = 0;
-	public static int totalCursor = 0;
+	public static int totalScore = 0;
 	public static int passWaitTime = 0;
 	public static int playDuration = 0;
 	public static int curx = 0;
@@ -40,7 +40,7 @@ public class DossierRms {
 	
 	public static void transDataIn(int tId) {
 		dossierId = (byte)tId;
-		totalCursor = GameCanvas.totalCurrScore;
+		totalScore = GameCanvas.totalCurrScore;
 		// The saved value is 1000 less than the live one, floored at 0. For example, 3500 becomes
 		// 2500 and 600 becomes 0. transDataOut does not add it back.
 		passWaitTime = Grids.passWaitTime - 1000;
@@ -56,7 +56,7 @@ public class DossierRms {
 	}
 	
 	public static void transDataOut() {
-		GameCanvas.totalCurrScore = totalCursor;
+		GameCanvas.totalCurrScore = totalScore;
 		Grids.passWaitTime = passWaitTime;
 		GameCanvas.playDuration = playDuration;
 		GameCanvas.curx = curx;
@@ -281,7 +281,7 @@ public class DossierRms {
 		DataOutputStream dos = new DataOutputStream(baos);
 		
 		dos.writeByte(dossierId);
-		dos.writeInt(totalCursor);
+		dos.writeInt(totalScore);
 		dos.writeInt(passWaitTime);
 		dos.writeInt(playDuration);
 		dos.writeInt(curx);
@@ -299,7 +299,7 @@ public class DossierRms {
 		DataInputStream dis = new DataInputStream(bais);
 		
 		dossierId = dis.readByte();
-		totalCursor = dis.readInt();
+		totalScore = dis.readInt();
 		passWaitTime = dis.readInt();
 		playDuration = dis.readInt();
 		curx = dis.readInt();

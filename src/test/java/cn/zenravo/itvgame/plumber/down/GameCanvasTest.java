@@ -154,7 +154,7 @@ public class GameCanvasTest {
 		Thread.sleep(500);
 
 		GameCanvas.totalCurrScore = 0;
-		DossierRms.totalCursor = 0;
+		DossierRms.totalScore = 0;
 		Arrays.fill(Grids.mainGrids, (byte) 0);
 		Arrays.fill(DossierRms.mainGrids, (byte) 0);
 		Host.start(properties);
