@@ -345,7 +345,7 @@ public class Grids {
 	
 	 // ===================================================================================================================================================
 	// 找到右侧有空缺的最右一列
-	 public int findRightFallRow(){//从右到左查找
+	 public int findRightFallColumn(){//从右到左查找
 		int r=-1;
 		boolean b=false;
 
@@ -391,7 +391,7 @@ public class Grids {
 	// ===================================================================================================================================================
 	// 主Grids域中左边一列的空白处填充随机的格子
 	// ===================================================================================================================================================		
-	public void fillMainGridsLeftRow(){
+	public void fillMainGridsLeftColumn(){
 		for(int j=0;j<gridW;j++){
 			if(mainGrids[j*gridW]==-1)
 				mainGrids[j*gridW]=(byte)Tools.getRand(2,12);            // 随机生成2到12之间的格子类型
@@ -399,9 +399,9 @@ public class Grids {
 	}
 
 	//重新设置格子位置
-	public void fillMainGridsOneRow() {
+	public void fillMainGridsOneColumn() {
 		//下一步填充从右到左
-		int fi=findRightFallRow();
+		int fi=findRightFallColumn();
 		if(fi!=-1){
 			// Moves each qualifying cell of column fi one step right. Taking the rightmost such
 			// column first lets gaps climb left one column per call.
@@ -588,10 +588,10 @@ public class Grids {
 
 		//主Grids中的格子右移
 		if(isHaveToMove()){
-			fillMainGridsOneRow();
+			fillMainGridsOneColumn();
 		}else{
 			//填充主Grids中的左部格子
-			fillMainGridsLeftRow();
+			fillMainGridsLeftColumn();
 			
 			passWaitTime+= GameCanvas.rate;
 		}
