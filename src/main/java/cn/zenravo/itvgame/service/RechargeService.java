@@ -158,8 +158,7 @@ public class RechargeService {
 			
 			int rc = httpConn.getResponseCode();
 			if(rc != HttpConnection.HTTP_OK) {
-				throw new ServiceException(
-						new StringBuffer("Http Response Code: ").append(rc).toString());
+				throw new ServiceException("Http Response Code: " + rc);
 			}
 			
 			dis = httpConn.openDataInputStream();
